@@ -21,10 +21,10 @@ public class CountMapper
 
     /**
      * Only the first spam-label line counts, and its value must be exactly "spam" in any case;
-     * "spam-ish" fails because \w+ stops at the hyphen.
+     * "spam-ish" fails because the whole value, blanks around it aside, is compared.
      */
     private static final Pattern labelPattern
-        = Pattern.compile("^spam-label:\\s*(\\w+)",
+        = Pattern.compile("^spam-label:\\s*(.*?)\\s*$",
                           Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);
 
     private static final Pattern toPattern
